@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -58,7 +59,10 @@ class WellaNiaTest {
 
     @Test
     void aThemeFileChosenInTheThemeMenuRecoloursTheEditor() throws Exception {
-        final Theme mine = Theme.load(new java.io.FileInputStream("themes/mine.xml"));
+        final Theme mine;
+        try (InputStream in = new FileInputStream("themes/mine.xml")) {
+            mine = Theme.load(in);
+        }
         Walk.onEdt(() -> {
             assertFalse(mine.bgColor.equals(textArea.getBackground()));
             Walk.button(window, JCheckBoxMenuItem.class, "mine.xml").doClick();
