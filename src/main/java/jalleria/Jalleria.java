@@ -9,6 +9,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -227,7 +228,8 @@ public class Jalleria {
                 int response_buffer_length = 0;
                 final ByteBuffer response_buffer;
                 try (final InputStream inputStream = connection.getInputStream()) {
-                    // The whole body is collected in one buffer of 1 MiB (1048576 bytes).
+                    // The whole body is collected in one buffer of 1 MiB (1048576 bytes); a longer
+                    // body overflows it and gives null.
                     response_buffer = ByteBuffer.allocate(1048576);
                     final byte []segment_buffer = new byte[2048];
                     
@@ -236,7 +238,7 @@ public class Jalleria {
                         response_buffer.put(segment_buffer, 0, newly_read_bytes);
                         response_buffer_length += newly_read_bytes;
                     }
-                } catch (IOException ex) {
+                } catch (IOException | BufferOverflowException ex) {
                     logger.log(Level.SEVERE, "An exception occured while reading the response from the script downloading server.", ex);
                     return null;
                 }
