@@ -63,7 +63,7 @@ public class Jalleria {
     
     /**
      * Every failure returns false, so a caller cannot tell "removed" apart from "unreachable" or
-     * "bad reply". timeout_millis is used only as the connect timeout.
+     * "bad reply". timeout_millis is used as the connect and the read timeout.
      */
     public static boolean checkScriptExists(String domain_name, String id, int timeout_millis) {
         final Logger logger = Logger.getLogger("JalleriaCheck");
@@ -197,8 +197,8 @@ public class Jalleria {
     
     /**
      * Polls until the script no longer exists, the bot stops running, or CHECK_TIMEOUT_MILLIS
-     * pass, whichever comes first. Each check gets only the time still left as its connect
-     * timeout, so the whole wait stays near 10 seconds.
+     * pass, whichever comes first. Each check gets only the time still left as its connect and
+     * read timeout, so the whole wait stays near 10 seconds.
      */
     public static void waitUntilRemoved(String domain_name, String id, WellaNia botGui) {
         final long received_time = System.currentTimeMillis();
@@ -289,6 +289,7 @@ public class Jalleria {
         try {
             connection = (HttpsURLConnection) urlObj.openConnection();
             connection.setConnectTimeout(timeout_millis);
+            connection.setReadTimeout(timeout_millis);
             connection.setHostnameVerifier(new JalleriaHostnameVerifier(domain_name));
             
             connection.setRequestMethod("GET");
@@ -334,7 +335,7 @@ public class Jalleria {
         try {
             connection = (HttpsURLConnection) urlObj.openConnection();
             connection.setConnectTimeout(timeout_millis);
-            // Connect timeout only; the timeout given here does not limit reading the response.
+            connection.setReadTimeout(timeout_millis);
             connection.setHostnameVerifier(new JalleriaHostnameVerifier(domain_name));
 
             connection.setRequestMethod("POST");
