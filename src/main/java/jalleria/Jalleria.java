@@ -53,8 +53,8 @@ public class Jalleria {
     /**
      * Any index other than 1, including negative ones, selects the OpenShift host.
      */
-    public static String getDomainName(int control_groups_index) {
-        return control_groups_index == 1 ? CLOUD9_HOSTNAME : OPENSHIFT_HOSTNAME;
+    public static String getDomainName(int server_index) {
+        return server_index == 1 ? CLOUD9_HOSTNAME : OPENSHIFT_HOSTNAME;
     }
     
     private static String generateServiceUrl(String domain_name, String service_suffix) {

@@ -87,7 +87,7 @@ public class FindDialog extends javax.swing.JDialog {
 
     private void initComponents() {
 
-        jLabel1 = new javax.swing.JLabel();
+        findWhatLabel = new javax.swing.JLabel();
         searchTextField = new javax.swing.JTextField();
         findNextButton = new javax.swing.JButton();
         findPrevButton = new javax.swing.JButton();
@@ -96,7 +96,7 @@ public class FindDialog extends javax.swing.JDialog {
         regexCheckBox = new javax.swing.JCheckBox();
         closeButton = new javax.swing.JButton();
 
-        jLabel1.setText("Find what:");
+        findWhatLabel.setText("Find what:");
 
         findNextButton.setText("Find Next");
 
@@ -121,7 +121,7 @@ public class FindDialog extends javax.swing.JDialog {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jLabel1)
+                        .addComponent(findWhatLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(searchTextField))
                     .addGroup(layout.createSequentialGroup()
@@ -145,7 +145,7 @@ public class FindDialog extends javax.swing.JDialog {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel1)
+                    .addComponent(findWhatLabel)
                     .addComponent(searchTextField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(findNextButton))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -169,7 +169,7 @@ public class FindDialog extends javax.swing.JDialog {
     private javax.swing.JButton closeButton;
     private javax.swing.JButton findNextButton;
     private javax.swing.JButton findPrevButton;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel findWhatLabel;
     private javax.swing.JCheckBox matchCaseCheckBox;
     private javax.swing.JCheckBox regexCheckBox;
     private javax.swing.JTextField searchTextField;
