@@ -23,10 +23,8 @@ public class Ascii85Password {
      * an empty string, and a negative count makes the byte array allocation throw.
      */
     public static String random(int num_words) {
-        final SecureRandom generator = Holder.generator;
-        
         final byte[] bytes = new byte[4 * num_words];
-        generator.nextBytes(bytes);
+        Holder.generator.nextBytes(bytes);
         
         final StringBuilder buffer = new StringBuilder(5 * num_words);
         

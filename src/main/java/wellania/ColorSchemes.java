@@ -31,14 +31,13 @@ public class ColorSchemes {
         // Values are handed out from 0 in registration order, so a scheme's value equals its index
         // in schemes; fromValue and select depend on this.
         final int value = nextId++;
-        final ColorSchemes group = this;
         final ColorScheme scheme = new ColorScheme(value, name, path, resource);        
         schemes.add(scheme);
         scheme.menuItem.addActionListener(
             new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    group.select(value);
+                    select(value);
                 }
             });
         // Listeners get optionAdded before any selection, so the first registration yields

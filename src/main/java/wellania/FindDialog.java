@@ -74,7 +74,7 @@ public class FindDialog extends javax.swing.JDialog {
         SearchContext context = new SearchContext();
         String searchText = searchTextField.getText();
         if (!searchText.isEmpty()) {
-            context.setSearchFor(searchTextField.getText());
+            context.setSearchFor(searchText);
             context.setMatchCase(matchCaseCheckBox.isSelected());
             context.setRegularExpression(regexCheckBox.isSelected());
             // true comes from Find Next and false from Find Previous.
